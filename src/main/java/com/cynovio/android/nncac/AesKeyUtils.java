@@ -1,0 +1,10 @@
+package com.cynovio.android.nncac;
+
+public class AesKeyUtils extends AesCipher {
+
+    private static final int KEY_SIZE_BITS = 128;
+
+    public static byte[] generateKey() {
+        return generateKey(KEY_SIZE_BITS);
+    }
+}

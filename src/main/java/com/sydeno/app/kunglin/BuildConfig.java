@@ -1,0 +1,12 @@
+package com.sydeno.app.kunglin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.sydeno.app.kunglin";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 3131;
+  public static final String VERSION_NAME = "3.1.3.1";
+}
