@@ -30,8 +30,8 @@ public class MyFragment extends Fragment {
     private String mRefreshUrl;
     private String mMessage;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private WebView mWebView;
-    private MainCallbacks mMainCallbacks;
+    protected WebView mWebView;
+    protected MainCallbacks mMainCallbacks;
     private final String URL_MY = "https://portal.example/m/main/my.php";
     private boolean mIsRefresh = false;
 
@@ -78,7 +78,14 @@ public class MyFragment extends Fragment {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
 
-        mWebView.loadUrl(URL_MY);
+        mWebView.loadUrl(getStartUrl());
+    }
+
+    /**
+     * 처음 불러올 페이지
+     */
+    protected String getStartUrl() {
+        return URL_MY;
     }
 
     private void btnListener() {

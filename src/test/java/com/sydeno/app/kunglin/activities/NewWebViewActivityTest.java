@@ -1,0 +1,119 @@
+package com.sydeno.app.kunglin.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.sydeno.app.kunglin.R;
+import com.sydeno.app.kunglin.common.CamZone;
+import com.sydeno.app.kunglin.database.DBManger;
+import com.sydeno.app.kunglin.network.DataGetter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewWebViewActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static NewWebViewActivity launch(Intent intent) {
+        return Robolectric.buildActivity(NewWebViewActivity.class, intent).setup().get();
+    }
+
+    private Intent web(String url) {
+        return new Intent(app, NewWebViewActivity.class).putExtra("key_web_url", url);
+    }
+
+    /** A10: key_web_url is loaded; a roomChat page keeps its room code. */
+    @Test
+    public void loadsUrlAndTracksChatRoom() {
+        String room = "https://portal.example/m/chat/roomChat.php?room=55";
+        NewWebViewActivity activity = launch(web(room));
+        assertEquals(room, shadowOf((WebView) activity.findViewById(R.id.wb_main)).getLastLoadedUrl());
+        assertEquals("55", CamZone.camZone.chatRoomCode);
+
+        launch(web("https://portal.example/m/board/list.php"));
+        assertEquals("", CamZone.camZone.chatRoomCode);
+    }
+
+    /** A10: a push url and a deep link are posted to their connect pages with the user and the day's key. */
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void postsPushAndDeepLink() {
+        new DBManger().insertUserId(app, "tester", "univ01");
+        String auth = new DataGetter().getAuthKey(app);
+
+        Intent push = new Intent(app, NewWebViewActivity.class)
+                .putExtra("key_new_push_url", "https://portal.example/m/notice/view.php?idx=7").putExtra("key_section_val", "7");
+        PostRecordingWebView posted = Shadow.extract(launch(push).findViewById(R.id.wb_main));
+        assertEquals("https://school-portal.example/m/push/push_connect.php", posted.postedUrl);
+        assertEquals("memid=tester&authkey=" + auth + "&pIdx=7&cURL=https://portal.example/m/notice/view.php?idx=7", posted.postedData);
+
+        Intent deepLink = new Intent(app, NewWebViewActivity.class).putExtra("key_deep_link_c", "c=10").putExtra("key_deep_link_z", "z=20");
+        posted = Shadow.extract(launch(deepLink).findViewById(R.id.wb_main));
+        assertEquals("https://school-portal.example/m/czapp/deeplinkConnect.php", posted.postedUrl);
+        assertEquals("memid=tester&authkey=" + auth + "&c=10&z=20", posted.postedData);
+    }
+
+    /** A10: czapp://logout signs out and tells MainActivity, which opens the login screen. */
+    @Test
+    public void logoutReturnsToMainThenLogin() {
+        new DBManger().insertUserId(app, "tester", "univ01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView mainWeb = main.findViewById(R.id.wb_main);
+        shadowOf(mainWeb).getWebViewClient().shouldOverrideUrlLoading(mainWeb,
+                "czapp://newBlankWebview/{\"url\":\"https://portal.example/m/my/info.php\"}");
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+
+        NewWebViewActivity activity = launch(request.intent);
+        WebView web = activity.findViewById(R.id.wb_main);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "czapp://logout/"));
+        assertTrue(activity.isFinishing());
+        assertEquals("", new DBManger().getUserId(app));
+        assertEquals("logout", shadowOf(activity).getResultIntent().getStringExtra("key_host"));
+
+        shadowOf(main).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    /** A10: back closes a full-screen video first, then goes back in the page, then closes the screen. */
+    @Test
+    public void backKeyChain() {
+        NewWebViewActivity activity = launch(web("https://portal.example/m/video/view.php"));
+        WebView web = activity.findViewById(R.id.wb_main);
+        boolean[] hidden = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(activity), () -> hidden[0] = true);
+        assertEquals(View.GONE, web.getVisibility());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(hidden[0]);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(web).setCanGoBack(true);
+        assertTrue(CamZone.camZone.isChating);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(CamZone.camZone.isChating);
+        assertFalse(activity.isFinishing());
+
+        shadowOf(web).setCanGoBack(false);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
