@@ -3,16 +3,15 @@ package com.cynovio.android.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.cynovio.android.IdentifierProviderTest;
 import com.cynovio.android.deviceid.DeviceIdProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sydeno.app.kunglin.BackgroundWork;
 import com.sydeno.app.kunglin.R;
 import com.sydeno.app.kunglin.activities.IntroActivity;
 
@@ -95,11 +94,7 @@ public class CynoVioPushTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundWork.await(done);
         assertTrue(done.getAsBoolean());
     }
 }
