@@ -7,12 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.sydeno.app.kunglin.BackgroundWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,6 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
-    private static final long SETTLE_MS = 8000;
     private static final int MAX_SCREENS = 10;
 
     private final File screens = new File("target/screens");
@@ -66,19 +66,11 @@ public class AppHost {
         System.out.println("==> waiting for the user");
     }
 
-    /** Runs the main looper until the screen starts another, shows a dialog, finishes, or SETTLE_MS pass. */
+    /** Runs the main looper until the screen starts another, shows a dialog, or finishes (at most 10 s). */
     private void settle(Activity activity) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + SETTLE_MS;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()
-                    || ShadowDialog.getLatestDialog() != before) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundWork.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()
+                || ShadowDialog.getLatestDialog() != before);
     }
 
     private void show(int screen, Activity activity) throws Exception {
