@@ -81,20 +81,29 @@ public class IdentifierProviderTest {
 
     @Test
     public void firstActivitySetsLaunchIdAndNotifiesLaunch() throws Exception {
-        BackendServer server = BackendServer.start();
-        Bundle metaData = new Bundle();
-        metaData.putString("com.toast.sdk.ToastProjectId", "project-1");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         IdentifierProvider provider = IdentifierProvider.getInstance();
-
-        CynoVioSdk.initialize(app);
-        CynoVioSdk.setOptionalPolicies(Collections.singletonList("policy-1"));
-        assertNull(provider.getLaunchId());
+        // The app: the process start (the application) starts the tracking, and the first screen
+        // initializes the SDK from its onCreate, so the launch id is made at once.
+        app.onCreate();
         Robolectric.buildActivity(Activity.class).create();
+        CynoVioSdk.initialize(app);
         String launchId = provider.getLaunchId();
         assertNotNull(launchId);
         Robolectric.buildActivity(Activity.class).create();
         assertEquals(launchId, provider.getLaunchId());
+
+        // Initialized before any activity: the first activity makes the launch id and notifies it.
+        resetSdk();
+        BackendServer server = BackendServer.start();
+        Bundle metaData = new Bundle();
+        metaData.putString("com.toast.sdk.ToastProjectId", "project-1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        CynoVioSdk.initialize(app);
+        CynoVioSdk.setOptionalPolicies(Collections.singletonList("policy-1"));
+        assertNull(provider.getLaunchId());
+        Robolectric.buildActivity(Activity.class).create();
+        launchId = provider.getLaunchId();
+        assertNotNull(launchId);
 
         List<String> bodies = server.requests("/indicator/v1/collect");
         for (int i = 0; i < 100 && bodies.isEmpty(); i++) {

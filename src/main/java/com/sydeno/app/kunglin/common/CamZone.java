@@ -2,6 +2,8 @@ package com.sydeno.app.kunglin.common;
 
 import android.app.Application;
 
+import com.cynovio.android.application.ActivityLifecycleTracker;
+
 /**
  * The application. It holds the state that the screens and the push service share.
  */
@@ -26,6 +28,8 @@ public class CamZone extends Application {
     public void onCreate() {
         super.onCreate();
         camZone = this;
+        // The SDK's activity count starts with the process, so the first screen is counted.
+        ActivityLifecycleTracker.startTracking(this);
         mPref = new Preferences(this);
     }
 }
