@@ -426,9 +426,13 @@ public class IntroActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final UserInfo userInfo) {
             final IntroActivity activity = activityWeakReference.get();
-            // A failed or errored fetch returns null and nothing further happens, so the intro
-            // screen stays where it is.
-            if (activity == null || userInfo == null) return;
+            if (activity == null) return;
+            // A failed or errored fetch returns null: the network notice is shown and the app closes.
+            if (userInfo == null) {
+                Toast.makeText(activity.mContext, R.string.check_network_connection, Toast.LENGTH_SHORT).show();
+                activity.finish();
+                return;
+            }
             DBManger dbManger = new DBManger();
             // Both branches store the uid; only the destination differs.
             if (userInfo.isExist()) {

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +38,8 @@ import com.sydeno.app.kunglin.model.WebSchemeInfo;
 import com.sydeno.app.kunglin.network.DataGetter;
 import com.google.gson.Gson;
 
+import java.net.URISyntaxException;
+
 public class JoinMembershipActivity extends BaseActivity {
     public final String URL_JOIN_SYDENO = "https://app.example/m/common/joinAuth.php";        // 회원가입 로그인 - 본인인증
     private String kakaoId;                 // 카카오 uid
@@ -50,6 +53,7 @@ public class JoinMembershipActivity extends BaseActivity {
     private String mRefreshUrl;                // 새로고침 URL
     private boolean mIsRefresh = false;        // SwipeRefreshLayout 리프레시 여부
     private String mMessage;
+    private String mTelUrl;                    // 전화 권한 허용 후 걸 번호
     private Context mContext;
 
     @Override
@@ -137,7 +141,7 @@ public class JoinMembershipActivity extends BaseActivity {
         if (!TextUtils.isEmpty(kakaoId)) {
             DataGetter mDataGetter = new DataGetter();
             String authKey = mDataGetter.getAuthKey(mContext);
-            String postdata = "kIDX=" + kakaoId + "&kName=" + kakaoName + "&kEmail=" + kakaoEmail + "&authkey=" + authKey;
+            String postdata = "kIDX=" + kakaoId + "&kName=" + Uri.encode(kakaoName) + "&kEmail=" + Uri.encode(kakaoEmail) + "&authkey=" + authKey;
             mWebView.postUrl(URL_JOIN_SYDENO, postdata.getBytes());
         } else {
             mWebView.loadUrl(URL_JOIN_SYDENO);
@@ -169,7 +173,7 @@ public class JoinMembershipActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Utils.printLogD("devlog", "join url > " + url);
             if (url.startsWith("czapp")) {
-                schemeAction(url);
+                if (Utils.isAppPage(view.getUrl())) schemeAction(url);
             } else if (url.startsWith("intent:")) {
                 return externalLinks(url);                  // intent 링크 연결
             } else {
@@ -301,7 +305,7 @@ public class JoinMembershipActivity extends BaseActivity {
         String host = uri.getHost();
         String path = uri.getPath();
         String query = uri.getQuery();
-        path = path.substring(1);
+        path = TextUtils.isEmpty(path) ? "" : path.substring(1);
         if (!TextUtils.isEmpty(query)) {
             data = path + "?" + query;
         } else {
@@ -366,21 +370,17 @@ public class JoinMembershipActivity extends BaseActivity {
 }
 
     public boolean externalLinks(String url) {
-        // "intent:" 다음 위치
-        int start = "intent:".length();
-
         // #Intent; 위치
         int end = url.indexOf("#Intent;");
         if (end < 0) {
             return false;
         }
-        //딱 Uri값만 추춤하기
-        String test1 = url.substring(start, end);
-
+        Intent intent = null;
         try {
             // 존재하면 실행
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(test1)));
-        } catch (ActivityNotFoundException e) {
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
+        } catch (ActivityNotFoundException | URISyntaxException e) {
             //hasParm 문장중에 추출할 시작점 결정.
             int start2 = end + "#Intent;".length();
 
@@ -395,7 +395,14 @@ public class JoinMembershipActivity extends BaseActivity {
             if (hasParam.startsWith("package=")) {
                 hasParam = hasParam.substring("package=".length());
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + hasParam)));
+            if (intent != null && intent.getPackage() != null) {
+                hasParam = intent.getPackage();
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + hasParam)));
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         }
         return true;
     }
@@ -407,14 +414,24 @@ public class JoinMembershipActivity extends BaseActivity {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
                 return true;
             } else {
+                mTelUrl = url;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
                 }
+                return true;
             }
 
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            externalAction(mTelUrl);          // 허용되면 전화 연결
+        }
     }
 }

@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // Null is returned on any exception or if the activity is gone. onPostExecute then
-            // shows nothing to the user.
+            // shows the network notice.
             return null;
         }
 
@@ -289,6 +289,8 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(activity.mContext, R.string.confirm_id_pw, Toast.LENGTH_SHORT).show();
                         }
                     }
+                } else {
+                    Toast.makeText(activity.mContext, R.string.check_network_connection, Toast.LENGTH_SHORT).show();
                 }
             }
         }

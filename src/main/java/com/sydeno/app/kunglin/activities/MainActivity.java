@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
         String host = uri.getHost();
         String path = uri.getPath();
         String query = uri.getQuery();
-        String message = path.substring(1);
+        String message = TextUtils.isEmpty(path) ? "" : path.substring(1);
         String method = message;
 
         Utils.printLogD("chicest", "main url", url);
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
                             } else {
-                                mWebView.loadUrl("javascript:checkPermittion(\"N\", \"notification\")");
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
                             }
                         } else {
                             mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"notification\")");
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
                             } else {
-                                mWebView.loadUrl("javascript:checkPermittion(\"N\", \"camera\")");
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
                             }
                         } else {
                             mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"camera\")");
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
                             } else {
-                                mWebView.loadUrl("javascript:checkPermittion(\"N\", \"call\")");
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
                             }
                         } else {
                             mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"call\")");
@@ -575,6 +575,8 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
 
     private void imageChooser() {
         if (!TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
+            if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
             return;
         }
 
@@ -689,6 +691,10 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
         switch (requestCode) {
             case 102:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) imageChooser();
+                else if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
+                }
                 break;
 
             case 103:

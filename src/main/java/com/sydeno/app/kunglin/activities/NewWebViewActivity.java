@@ -60,6 +60,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.Arrays;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -69,7 +71,7 @@ public class NewWebViewActivity extends BaseActivity {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RelativeLayout l_subLayout, l_transparent;
     private LinearLayout l_camera, l_file, l_picture, l_workMenu;
-    private String mRefreshUrl, mMessage, mPushUrl, mSectionVal, mCValue = "", mZValue = "";
+    private String mRefreshUrl, mMessage, mPushUrl, mSectionVal, mCValue = "", mZValue = "", mTelUrl;
     private int mOriginalOrientation;
     private View mCustomView;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
@@ -206,8 +208,8 @@ public class NewWebViewActivity extends BaseActivity {
         if(!TextUtils.isEmpty(mRefreshUrl)){
             mWebView.loadUrl(mRefreshUrl);
             if(mRefreshUrl.contains("roomChat")){
-                String[] roomNum = mRefreshUrl.split("=");
-                String chatRoomCode = roomNum[1];
+                String[] roomNum = mRefreshUrl.split("[=&]");
+                String chatRoomCode = roomNum.length > 1 ? roomNum[1] : null;
                 if(chatRoomCode!=null && chatRoomCode.length()>0){
                     chatRoomCode = roomNum[1];
                     CamZone.camZone.isChating = true;
@@ -225,7 +227,7 @@ public class NewWebViewActivity extends BaseActivity {
                 String authKey = dataGetter.Encrypt(pass);
                 String pIdx = mSectionVal;
                 String cURL = mPushUrl;
-                String PostData = "memid="+ user_id + "&authkey=" + authKey + "&pIdx=" + pIdx + "&cURL=" + cURL;
+                String PostData = "memid="+ Uri.encode(user_id) + "&authkey=" + Uri.encode(authKey) + "&pIdx=" + Uri.encode(pIdx) + "&cURL=" + Uri.encode(cURL);
                 mWebView.postUrl("https://school-portal.example/m/push/push_connect.php", EncodingUtils.getBytes(PostData, "BASE64"));
             }
             if(!TextUtils.isEmpty(mCValue) || !TextUtils.isEmpty(mZValue)){
@@ -313,7 +315,7 @@ public class NewWebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url2) {
             Utils.printLogD("chicest","should : >"+url2);
             if(url2.startsWith("czapp")){
-                schemeAction(url2);
+                if(Utils.isAppPage(view.getUrl())) schemeAction(url2);
                 return true;
             } else {
                 if(url2.contains("chatNo")){
@@ -580,6 +582,8 @@ public class NewWebViewActivity extends BaseActivity {
         // check if external storage is mounted
         String state = Environment.getExternalStorageState();
         if (!TextUtils.equals(state, Environment.MEDIA_MOUNTED)) {
+            if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
             return;
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -656,25 +660,30 @@ public class NewWebViewActivity extends BaseActivity {
     }
 
     public boolean externalLinks(String url) {
-        String scheme = "intent:";
         Intent intent = null;
         int start = url.indexOf("#Intent;");
         if(start < 0) {
             return false;
         }
-        String uri = url.substring(scheme.length(), start);
         try {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-            startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
+        } catch (ActivityNotFoundException | URISyntaxException ex) {
             int end = url.indexOf(";end;");
             String intentData = url.substring(start + "#Intent;".length(), end < 0 ? url.length() : end);
             if(intentData.startsWith("package=")) {
                 intentData = intentData.substring("package=".length());
             }
+            if(intent != null && intent.getPackage() != null) {
+                intentData = intent.getPackage();
+            }
             // go to Marketplace
             Intent getMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intentData));
-            startActivity(getMarket);
+            try {
+                startActivity(getMarket);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -686,7 +695,8 @@ public class NewWebViewActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 startActivity(intent);
                 return true;
-            } else {    // 전화 권한 요청
+            } else {    // 전화 권한 요청, 허용되면 onRequestPermissionsResult 에서 전화를 건다
+                mTelUrl = url2;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                     //권한을 거부한 사용자가 다시 요청할 때
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
@@ -694,6 +704,7 @@ public class NewWebViewActivity extends BaseActivity {
                     //권한을 처음 요청할 때
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
                 }
+                return true;
             }
         }
         return false;
@@ -705,23 +716,30 @@ public class NewWebViewActivity extends BaseActivity {
         if(requestCode == 102){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 imageChooser();
+            } else if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
+            }
+        } else if(requestCode == 3){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                externalAction(mTelUrl);
             }
         } else if(requestCode == 103){
             Utils.printLogD("chicest", "요청 코드 : "+requestCode);
-            Utils.printLogD("chicest", "요청 값   : "+grantResults[0]);
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            Utils.printLogD("chicest", "요청 값   : "+ Arrays.toString(grantResults));
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"notification\")");
             } else {
                 mWebView.loadUrl("javascript:checkPermittion(\"N\", \"notification\")");
             }
         } else if(requestCode == 104){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"camera\")");
             } else {
                 mWebView.loadUrl("javascript:checkPermittion(\"N\", \"camera\")");
             }
         } else if(requestCode == 105){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"call\")");
             } else {
                 mWebView.loadUrl("javascript:checkPermittion(\"N\", \"call\")");
@@ -737,7 +755,7 @@ public class NewWebViewActivity extends BaseActivity {
         String mHost = uri.getHost();           // "closeWebview"
         String mPath = uri.getPath();           // "/{...}"
         String mQuery = uri.getQuery();         // 쿼리 값 존재 시 쿼리 문자열
-        String mess = mPath.substring(1);       //맨앞 슬러시 삭제
+        String mess = TextUtils.isEmpty(mPath) ? "" : mPath.substring(1);       //맨앞 슬러시 삭제
         String jsonStr = "";
         if(!TextUtils.isEmpty(mQuery)){
             jsonStr = mess+"?"+mQuery;
@@ -812,7 +830,7 @@ public class NewWebViewActivity extends BaseActivity {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
                                 } else {
-                                    mWebView.loadUrl("javascript:checkPermittion(\"N\", \"notification\")");
+                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
                                 }
                             } else {
                                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"notification\")");
@@ -825,7 +843,7 @@ public class NewWebViewActivity extends BaseActivity {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
                                 } else {
-                                    mWebView.loadUrl("javascript:checkPermittion(\"N\", \"camera\")");
+                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
                                 }
                             } else {
                                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"camera\")");
@@ -838,7 +856,7 @@ public class NewWebViewActivity extends BaseActivity {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
                                 } else {
-                                    mWebView.loadUrl("javascript:checkPermittion(\"N\", \"call\")");
+                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
                                 }
                             } else {
                                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"call\")");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -55,6 +56,17 @@ public class Utils {
      */
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    /**
+     * 앱의 페이지인지: czapp:// 링크는 앱의 호스트(https)에 있는 페이지에서 온 것만 따른다
+     * @param url - 링크를 보낸 페이지의 url
+     */
+    public static boolean isAppPage(String url) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        String host = uri.getHost();
+        return "https".equals(uri.getScheme())
+                && ("portal.example".equals(host) || "school-portal.example".equals(host) || "app.example".equals(host));
     }
 
     /**

@@ -50,8 +50,12 @@ public class SydeNoDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Runs only when the database file does not exist yet. It creates only the user table.
+        // Runs only when the database file does not exist yet. It creates the user table and the
+        // timetable tables, with the version row that the 1001 upgrade also writes.
         db.execSQL(CREATE_TABLE_USER);
+        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
+        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
+        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
     }
 
     @Override
@@ -68,12 +72,6 @@ public class SydeNoDB extends SQLiteOpenHelper {
                     // reached. Otherwise endTransaction in finally rolls every one of them back.
                     try {
                         db.beginTransaction();
-                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
-                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
-                        // Values bind by position: five values for the five columns, in
-                        // CREATE_TABLE_TIMETABLE_VERSION order, with _id set to 1.
-                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES" + "(1"
-                                + ", \"" + "0\"" + ", \"" + "0\"" + ", \"" + "0\", " + "\"\"" + ");");
                         // IF EXISTS makes each drop a no-op when the table is absent.
                         String sql = "DROP TABLE IF EXISTS " + "univ;";
                         db.execSQL(sql);
@@ -81,6 +79,12 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = "DROP TABLE IF EXISTS " + SydeNo.TimeTableData.TABLE_NAME;
                         db.execSQL(sql);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
+                        // Values bind by position: five values for the five columns, in
+                        // CREATE_TABLE_TIMETABLE_VERSION order, with _id set to 1.
+                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES" + "(1"
+                                + ", \"" + "0\"" + ", \"" + "0\"" + ", \"" + "0\", " + "\"\"" + ");");
                         // SQLite accepts a column with no declared type. Existing rows read NULL
                         // in the new column.
                         db.execSQL("ALTER TABLE " + SydeNo.User.TABLE_NAME + " ADD COLUMN " + SydeNo.User.COLUMN_USER_LOGIN_TYPE );
@@ -93,8 +97,7 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.endTransaction();
                     }
                     break;
-                // Repeats the drop and alter steps of 1001 without creating the timetable tables
-                // first.
+                // Repeats the steps of 1001.
                 case 1002:
                     try {
                         db.beginTransaction();
@@ -104,6 +107,9 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = "DROP TABLE IF EXISTS " + SydeNo.TimeTableData.TABLE_NAME;
                         db.execSQL(sql);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
+                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
                         db.execSQL("ALTER TABLE " + SydeNo.User.TABLE_NAME + " ADD COLUMN " + SydeNo.User.COLUMN_USER_LOGIN_TYPE );
 
                         db.setTransactionSuccessful();
@@ -122,6 +128,9 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = "DROP TABLE IF EXISTS " + SydeNo.TimeTableData.TABLE_NAME;
                         db.execSQL(sql);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
+                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
+                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
                         db.execSQL("ALTER TABLE " + SydeNo.User.TABLE_NAME + " ADD COLUMN " + SydeNo.User.COLUMN_USER_LOGIN_TYPE );
                         db.setTransactionSuccessful();
                     } catch (IllegalStateException e) {

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sydeno.app.kunglin.R;
 import com.sydeno.app.kunglin.common.MainCallbacks;
+import com.sydeno.app.kunglin.common.Utils;
 
 public class MyFragment extends Fragment {
     private String mRefreshUrl;
@@ -148,13 +149,15 @@ public class MyFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if(url.startsWith("czapp")) {
-                String callback = mMainCallbacks.schemeAction(url);
+                String callback = Utils.isAppPage(webView.getUrl()) ? mMainCallbacks.schemeAction(url) : "";
                 if(!TextUtils.isEmpty(callback)) {
                     switch(callback) {
                         case "T":
+                            mIsRefresh = true;
                             mSwipeRefreshLayout.setEnabled(true);
                             break;
                         case "F":
+                            mIsRefresh = false;
                             mSwipeRefreshLayout.setEnabled(false);
                             break;
                         case "OFF":

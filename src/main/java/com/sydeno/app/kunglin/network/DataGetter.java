@@ -140,6 +140,7 @@ public class DataGetter {
             sb.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }

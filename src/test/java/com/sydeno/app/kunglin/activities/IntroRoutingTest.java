@@ -19,6 +19,7 @@ import com.sydeno.app.kunglin.BackgroundWork;
 import com.sydeno.app.kunglin.R;
 import com.sydeno.app.kunglin.common.Preferences;
 import com.sydeno.app.kunglin.database.DBManger;
+import com.sydeno.app.kunglin.network.DataGetter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +52,15 @@ public class IntroRoutingTest {
     }
 
     private IntroActivity launchSignedIn(String userId, Intent intent) throws InterruptedException {
+        signIn(userId);
+        return launch(intent);
+    }
+
+    private void signIn(String userId) {
         Preferences pref = new Preferences(context);
         pref.put("pref_permission", true);
         pref.put("pref_notification_permission", true);
         new DBManger().insertUserId(context, userId, "");
-        return launch(intent);
     }
 
     private AlertDialog confirmAlert(int message) {
@@ -93,6 +98,7 @@ public class IntroRoutingTest {
         assertEquals(context.getString(R.string.error_app_version), ShadowToast.getTextOfLatestToast());
         assertTrue(intro.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(new DataGetter().getAppVersionInfo(context));
     }
 
     @Test
@@ -127,6 +133,18 @@ public class IntroRoutingTest {
     public void storedUserUnknownToTheBackendGoesToLogin() throws Exception {
         IntroActivity intro = launchSignedIn("ghost", new Intent(context, IntroActivity.class));
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedUserCheckShowsNetworkNoticeAndCloses() throws Exception {
+        signIn("tester");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(context, IntroActivity.class)).setup().get();
+        while (backend.requests("/m/czapp/app_cz_version_info.php").isEmpty()) Thread.sleep(20);
+        backend.set("login_key", "another-key");
+        BackgroundWork.await(intro::isFinishing);
+        assertEquals(context.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

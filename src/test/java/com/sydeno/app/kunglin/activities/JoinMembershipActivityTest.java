@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsResult;
@@ -62,7 +63,7 @@ public class JoinMembershipActivityTest {
                 .putExtra("key_kidx", "1001").putExtra("key_kname", "Kim").putExtra("key_kemail", "kim@mail.example");
         PostRecordingWebView posted = Shadow.extract(launch(kakao).findViewById(R.id.wb_main));
         assertEquals(URL_JOIN, posted.postedUrl);
-        assertEquals("kIDX=1001&kName=Kim&kEmail=kim@mail.example&authkey=" + new DataGetter().getAuthKey(app), posted.postedData);
+        assertEquals("kIDX=1001&kName=Kim&kEmail=kim%40mail.example&authkey=" + new DataGetter().getAuthKey(app), posted.postedData);
         assertNull(posted.getLastLoadedUrl());
 
         PostRecordingWebView plain = Shadow.extract(launch().findViewById(R.id.wb_main));
@@ -70,7 +71,7 @@ public class JoinMembershipActivityTest {
         assertNull(plain.postedUrl);
     }
 
-    /** A8: the page's czapp:// actions. */
+    /** A8: the page's czapp:// actions; a page on another host sends none. */
     @Test
     public void czappActions() {
         JoinMembershipActivity join = launch();
@@ -89,6 +90,12 @@ public class JoinMembershipActivityTest {
         assertFalse(join.isFinishing());
 
         DBManger db = new DBManger();
+        JoinMembershipActivity other = launch();
+        ((WebView) other.findViewById(R.id.wb_main)).loadUrl("https://ads.example/offer");
+        assertTrue(load(other, "czapp://joinOk/intruder///univ09"));
+        assertFalse(other.isFinishing());
+        assertEquals("", db.getUserId(app));
+
         JoinMembershipActivity ok = launch();
         load(ok, "czapp://joinOk/tester///univ01");
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
@@ -104,7 +111,7 @@ public class JoinMembershipActivityTest {
         assertTrue(logout.isFinishing());
 
         JoinMembershipActivity close = launch();
-        load(close, "czapp://closeWebview/");
+        load(close, "czapp://closeWebview");
         assertTrue(close.isFinishing());
     }
 
@@ -113,13 +120,13 @@ public class JoinMembershipActivityTest {
     public void linksDialogsAndBack() {
         JoinMembershipActivity join = launch();
         assertTrue(load(join, "intent://auth.example/start#Intent;scheme=https;package=com.example.auth;end"));
-        assertEquals(Uri.parse("//auth.example/start"), shadowOf(join).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://auth.example/start"), shadowOf(join).getNextStartedActivity().getData());
         assertFalse(load(join, "intent://auth.example/start"));
 
-        assertFalse(load(join, "tel:0212345678"));
+        assertTrue(load(join, "tel:0212345678"));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(join).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        assertTrue(load(join, "tel:0212345678"));
+        join.onRequestPermissionsResult(3, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(join).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0212345678"), call.getData());

@@ -62,8 +62,10 @@ public class MainActivityTest {
         return controller;
     }
 
+    /** The main page sends the link. */
     private static String load(MainActivity main, String url) {
         WebView web = main.findViewById(R.id.wb_main);
+        web.loadUrl(URL_MAIN);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -79,7 +81,10 @@ public class MainActivityTest {
         main.findViewById(R.id.l_my).performClick();
         assertEquals(URL_MY, shadowOf(web).getLastLoadedUrl());
 
-        assertEquals("javascript:checkPermittion(\"N\", \"camera\")", load(main, "czapp://checkPermittion/camera"));
+        load(main, "czapp://checkPermittion/camera");
+        assertEquals(104, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(104, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("javascript:checkPermittion(\"N\", \"camera\")", shadowOf(web).getLastLoadedUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertEquals("javascript:checkPermittion(\"Y\", \"call\")", load(main, "czapp://checkPermittion/call"));
 
@@ -95,7 +100,11 @@ public class MainActivityTest {
 
         load(main, "czapp://setPermittion/");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        load(main, "czapp://logout/");
+        web.loadUrl("https://ads.example/offer");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "czapp://logout");
+        assertFalse(main.isFinishing());
+        assertEquals("tester", new DBManger().getUserId(app));
+        load(main, "czapp://logout");
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new DBManger().getUserId(app));
         assertTrue(main.isFinishing());
@@ -122,7 +131,7 @@ public class MainActivityTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
-    /** A9: the page's file chooser asks the camera permission, offers a camera shot into the app's Pictures and returns the pick. */
+    /** A9: the page's file chooser asks the camera permission (denied, the page gets no file), offers a camera shot into the app's Pictures and returns the pick. */
     @Test
     public void fileChooserReturnsPick() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -131,6 +140,13 @@ public class MainActivityTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Shoot";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        MainActivity denied = launch(new Intent(app, MainActivity.class)).get();
+        WebView deniedWeb = denied.findViewById(R.id.wb_main);
+        Uri[][] none = {{Uri.EMPTY}};
+        shadowOf(deniedWeb).getWebChromeClient().onShowFileChooser(deniedWeb, uris -> none[0] = uris, null);
+        denied.onRequestPermissionsResult(102, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(none[0]);
 
         MainActivity main = launch(new Intent(app, MainActivity.class)).get();
         WebView web = main.findViewById(R.id.wb_main);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
+import com.sydeno.app.kunglin.model.TimeTableInfo;
 import com.sydeno.app.kunglin.model.UserInfo;
 
 import org.junit.Test;
@@ -49,5 +51,24 @@ public class DBMangerTest {
         db.insertUserId(app, "tester", "univ01");
         db.deleteUserInfo(app);
         assertEquals("", db.getUserId(app));
+    }
+
+    /** A13: on a new install the timetable's subjects, version and term are written and read. */
+    @Test
+    public void savesTimetable() {
+        DBManger db = new DBManger();
+        db.setSubjectData(app, new Gson().fromJson("{\"version\":\"7\",\"timeset\":[{\"subject\":\"Math\",\"time\":\"Mon 1\","
+                + "\"room\":\"A1\",\"color\":\"red\"}]}", TimeTableInfo.class));
+        try (Cursor subjects = app.getContentResolver().query(SydeNo.TimeTableData.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, subjects.getCount());
+            subjects.moveToFirst();
+            assertEquals("Math", subjects.getString(subjects.getColumnIndexOrThrow(SydeNo.TimeTableData.COLUMN_SUBJECT_NAME)));
+        }
+        try (Cursor version = app.getContentResolver().query(SydeNo.TimeTableVer.CONTENT_URI, null, null, null, null)) {
+            version.moveToFirst();
+            assertEquals("7", version.getString(version.getColumnIndexOrThrow(SydeNo.TimeTableVer.COLUMN_TT_VER)));
+        }
+        db.updateMainTerm(app, "2026-1");
+        assertEquals("2026-1", db.getMainTerm(app));
     }
 }

@@ -28,7 +28,7 @@ public class SydeNoDBTest {
         return names;
     }
 
-    /** A13: a database of each old version 1001-1004 ends with the user table only, its row kept, login type added. */
+    /** A13: a database of each old version 1001-1004 ends with its user row kept, login type added, and the timetable tables with their version row. */
     @Test
     public void upgradesEachOldVersion() {
         Context app = RuntimeEnvironment.getApplication();
@@ -39,16 +39,22 @@ public class SydeNoDBTest {
             old.execSQL("CREATE TABLE user (_id INTEGER PRIMARY KEY, user_id TEXT, user_univ_name TEXT, user_modified Long)");
             old.execSQL("INSERT INTO user (user_id, user_univ_name) VALUES ('tester', 'univ01')");
             if (version <= 1002) old.execSQL("CREATE TABLE univ (_id INTEGER PRIMARY KEY, univ_name TEXT)");
-            if (version == 1002 || version == 1003) {
+            if (version >= 1002) {
                 old.execSQL(SydeNoDB.CREATE_TABLE_TIMETABLE_VERSION);
                 old.execSQL(SydeNoDB.CREATE_TABLE_TIMETABLE_DATA);
+                old.execSQL("INSERT INTO timetable (tt_ver) VALUES ('0')");
             }
             old.setVersion(version);
             old.close();
 
             SQLiteDatabase db = new SydeNoDB(app, file.getName(), null, 1005).getReadableDatabase();
             assertEquals(1005, db.getVersion());
-            assertEquals("from " + version, List.of("user"), tables(db));
+            assertEquals("from " + version, List.of("timetable", "tt_subject", "user"), tables(db));
+            try (Cursor ver = db.query(SydeNo.TimeTableVer.TABLE_NAME, null, null, null, null, null, null)) {
+                assertEquals(1, ver.getCount());
+                ver.moveToFirst();
+                assertEquals("0", ver.getString(ver.getColumnIndexOrThrow(SydeNo.TimeTableVer.COLUMN_TT_VER)));
+            }
             try (Cursor user = db.query(SydeNo.User.TABLE_NAME, null, null, null, null, null, null)) {
                 user.moveToFirst();
                 assertEquals("tester", user.getString(user.getColumnIndexOrThrow(SydeNo.User.COLUMN_USER_ID)));
