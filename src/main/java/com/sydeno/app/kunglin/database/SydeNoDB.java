@@ -53,6 +53,11 @@ public class SydeNoDB extends SQLiteOpenHelper {
         // Runs only when the database file does not exist yet. It creates the user table and the
         // timetable tables, with the version row that the 1001 upgrade also writes.
         db.execSQL(CREATE_TABLE_USER);
+        createTimeTables(db);
+    }
+
+    // The timetable tables with their version row, as the 1001 upgrade writes them.
+    private void createTimeTables(SQLiteDatabase db) {
         db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
         db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
         db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
@@ -107,9 +112,7 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = "DROP TABLE IF EXISTS " + SydeNo.TimeTableData.TABLE_NAME;
                         db.execSQL(sql);
-                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
-                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
-                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
+                        createTimeTables(db);
                         db.execSQL("ALTER TABLE " + SydeNo.User.TABLE_NAME + " ADD COLUMN " + SydeNo.User.COLUMN_USER_LOGIN_TYPE );
 
                         db.setTransactionSuccessful();
@@ -128,9 +131,7 @@ public class SydeNoDB extends SQLiteOpenHelper {
                         db.execSQL(sql);
                         sql = "DROP TABLE IF EXISTS " + SydeNo.TimeTableData.TABLE_NAME;
                         db.execSQL(sql);
-                        db.execSQL(CREATE_TABLE_TIMETABLE_DATA);
-                        db.execSQL(CREATE_TABLE_TIMETABLE_VERSION);
-                        db.execSQL("INSERT INTO " + SydeNo.TimeTableVer.TABLE_NAME + " VALUES (?, ?, ?, ?, ?)", new Object[]{1, "0", "0", "0", ""});
+                        createTimeTables(db);
                         db.execSQL("ALTER TABLE " + SydeNo.User.TABLE_NAME + " ADD COLUMN " + SydeNo.User.COLUMN_USER_LOGIN_TYPE );
                         db.setTransactionSuccessful();
                     } catch (IllegalStateException e) {

@@ -139,7 +139,7 @@ public class IntroRoutingTest {
     public void failedUserCheckShowsNetworkNoticeAndCloses() throws Exception {
         signIn("tester");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(context, IntroActivity.class)).setup().get();
-        while (backend.requests("/m/czapp/app_cz_version_info.php").isEmpty()) Thread.sleep(20);
+        for (int i = 0; i < 500 && backend.requests("/m/czapp/app_cz_version_info.php").isEmpty(); i++) Thread.sleep(20);
         backend.set("login_key", "another-key");
         BackgroundWork.await(intro::isFinishing);
         assertEquals(context.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
