@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.cynovio.android.nncac.AesKeyUtils;
+import com.cynovio.android.crypto.AesKeyUtils;
 
 import java.nio.charset.StandardCharsets;
 

@@ -1,4 +1,4 @@
-package com.cynovio.android.nncab;
+package com.cynovio.android.common;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;

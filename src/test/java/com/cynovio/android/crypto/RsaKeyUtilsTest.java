@@ -1,4 +1,4 @@
-package com.cynovio.android.nncac;
+package com.cynovio.android.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 

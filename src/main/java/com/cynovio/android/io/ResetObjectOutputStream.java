@@ -1,4 +1,4 @@
-package com.cynovio.android.nncad;
+package com.cynovio.android.io;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;

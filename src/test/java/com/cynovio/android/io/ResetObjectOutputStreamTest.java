@@ -1,4 +1,4 @@
-package com.cynovio.android.nncad;
+package com.cynovio.android.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
