@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                     if(url.contains("notification")) {
                         int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS);
                         Utils.printLogD("chicest", "알림 체크 여부(-1 이면 허용 안함) : " + statusPermission);
-                        if(statusPermission == -1) {
+                        if(statusPermission == PackageManager.PERMISSION_DENIED) {
                             Utils.printLogD("chicest", "알림 체크 팝업 여부 : " + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS));
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                     } else if(url.contains("camera")) {
                         int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                         Utils.printLogD("chicest", "알림 체크 여부(-1 이면 허용 안함) : " + statusPermission);
-                        if(statusPermission == -1) {
+                        if(statusPermission == PackageManager.PERMISSION_DENIED) {
                             Utils.printLogD("chicest", "카메라 체크 팝업 여부 : " + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
                     } else if(url.contains("call")) {
                         int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
                         Utils.printLogD("chicest", "전화 체크 여부(-1 이면 허용 안함) : " + statusPermission);
-                        if(statusPermission == -1) {
+                        if(statusPermission == PackageManager.PERMISSION_DENIED) {
                             Utils.printLogD("chicest", "전화 체크 여부 : " + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE));
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
         mFilePathCallback = filePathCallback;
 
         int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
-        if(statusPermission == -1) {
+        if(statusPermission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 102);
         } else {
             imageChooser();

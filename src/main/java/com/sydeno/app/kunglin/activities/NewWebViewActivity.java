@@ -106,7 +106,7 @@ public class NewWebViewActivity extends BaseActivity {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         initData();
@@ -443,7 +443,7 @@ public class NewWebViewActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             mFilePathCallback = filePathCallback;
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == -1) {
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(NewWebViewActivity.this ,new String[]{Manifest.permission.CAMERA}, 102);
             } else {
                 imageChooser();
@@ -825,7 +825,7 @@ public class NewWebViewActivity extends BaseActivity {
                         if(mess.contains("notification")){
                             int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS);
                             Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == -1){
+                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","알림 체크 팝업 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
@@ -838,7 +838,7 @@ public class NewWebViewActivity extends BaseActivity {
                         } else if(mess.contains("camera")){
                             int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                             Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == -1){
+                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","카메라 체크 팝업 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
@@ -851,7 +851,7 @@ public class NewWebViewActivity extends BaseActivity {
                         } else if(mess.contains("call")){
                             int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
                             Utils.printLogD("chicest","전화 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == -1){
+                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","전화 체크 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);

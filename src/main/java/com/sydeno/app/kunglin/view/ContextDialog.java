@@ -2,6 +2,7 @@ package com.sydeno.app.kunglin.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ContextDialog extends Dialog {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// A transparent window background lets the layout's own background show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_confirm_dialog_title);
 		TextView tv_body = (TextView) findViewById(R.id.tv_confirm_dialog_body);
