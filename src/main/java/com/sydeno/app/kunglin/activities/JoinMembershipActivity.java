@@ -110,9 +110,9 @@ public class JoinMembershipActivity extends BaseActivity {
     }
 
     private void initLayout() {
-        l_close = (RelativeLayout) findViewById(R.id.l_close);
-        mWebView = (WebView) findViewById(R.id.wb_main);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);        // Swipe Refresh 이벤트 등록
+        l_close = findViewById(R.id.l_close);
+        mWebView = findViewById(R.id.wb_main);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh);        // Swipe Refresh 이벤트 등록
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.color_black, R.color.colorPrimary, R.color.colorPrimary);  // 새로고침 아이콘 색상아이디
         mSwipeRefreshLayout.setEnabled(false);      // 최초 진입시에는 Swipe refresh 이벤트 막음
     }

@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
     }
 
     private void initLayout() {
-        l_my                = (RelativeLayout) findViewById(R.id.l_my);
-        tv_univId               = (TextView) findViewById(R.id.tv_univ_id);
+        l_my                = findViewById(R.id.l_my);
+        tv_univId               = findViewById(R.id.tv_univ_id);
     }
 
     private void initFragment() {
@@ -340,7 +340,6 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
         String path = uri.getPath();
         String query = uri.getQuery();
         String message = TextUtils.isEmpty(path) ? "" : path.substring(1);
-        String method = message;
 
         Utils.printLogD("chicest", "main url", url);
         Utils.printLogD("chicest", "main scheme", scheme);
@@ -350,7 +349,7 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
         Utils.printLogD("chicest", "main message", message);
 
 
-        return goAction(host, TextUtils.isEmpty(query) ? method : method + "?" + query, message);
+        return goAction(host, TextUtils.isEmpty(query) ? message : message + "?" + query, message);
     }
 
     public String goAction(String host, String message, String url) {

@@ -211,7 +211,6 @@ public class NewWebViewActivity extends BaseActivity {
                 String[] roomNum = mRefreshUrl.split("[=&]");
                 String chatRoomCode = roomNum.length > 1 ? roomNum[1] : null;
                 if(chatRoomCode!=null && chatRoomCode.length()>0){
-                    chatRoomCode = roomNum[1];
                     CamZone.camZone.isChating = true;
                     CamZone.camZone.chatRoomCode = chatRoomCode;
                 }
@@ -225,9 +224,7 @@ public class NewWebViewActivity extends BaseActivity {
                 DataGetter dataGetter = new DataGetter();
                 String pass = Utils.getCurrentDate()+dataGetter.getMainKey(mContext);
                 String authKey = dataGetter.Encrypt(pass);
-                String pIdx = mSectionVal;
-                String cURL = mPushUrl;
-                String PostData = "memid="+ Uri.encode(user_id) + "&authkey=" + Uri.encode(authKey) + "&pIdx=" + Uri.encode(pIdx) + "&cURL=" + Uri.encode(cURL);
+                String PostData = "memid="+ Uri.encode(user_id) + "&authkey=" + Uri.encode(authKey) + "&pIdx=" + Uri.encode(mSectionVal) + "&cURL=" + Uri.encode(mPushUrl);
                 mWebView.postUrl("https://school-portal.example/m/push/push_connect.php", EncodingUtils.getBytes(PostData, "BASE64"));
             }
             if(!TextUtils.isEmpty(mCValue) || !TextUtils.isEmpty(mZValue)){
@@ -235,9 +232,7 @@ public class NewWebViewActivity extends BaseActivity {
                 DataGetter dataGetter = new DataGetter();
                 String pass = Utils.getCurrentDate()+dataGetter.getMainKey(mContext);
                 String authKey = dataGetter.Encrypt(pass);
-                String cURL = mCValue;
-                String zURL = mZValue;
-                String PostData = "memid="+ user_id + "&authkey=" + authKey + "&"+ cURL + "&" + zURL;
+                String PostData = "memid="+ user_id + "&authkey=" + authKey + "&"+ mCValue + "&" + mZValue;
                 mWebView.postUrl("https://school-portal.example/m/czapp/deeplinkConnect.php", EncodingUtils.getBytes(PostData, "BASE64"));
             }
         }

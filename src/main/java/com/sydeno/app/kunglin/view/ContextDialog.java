@@ -55,8 +55,8 @@ public class ContextDialog extends Dialog {
 		// A transparent window background lets the layout's own background show.
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView tv_title = (TextView) findViewById(R.id.tv_confirm_dialog_title);
-		TextView tv_body = (TextView) findViewById(R.id.tv_confirm_dialog_body);
+		TextView tv_title = findViewById(R.id.tv_confirm_dialog_title);
+		TextView tv_body = findViewById(R.id.tv_confirm_dialog_body);
 
 		// Every section is hidden first, so each case only reveals the views it needs.
 		findViewById(R.id.ll_progress).setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class ContextDialog extends Dialog {
 		switch (mType) {
 		// progress dialog
 		case 0:
-			TextView tv_install_desc = (TextView) findViewById(R.id.tv_progress_body);
+			TextView tv_install_desc = findViewById(R.id.tv_progress_body);
 			findViewById(R.id.ll_progress).setVisibility(View.VISIBLE);
 			findViewById(R.id.pb_progress).setVisibility(View.VISIBLE);
 
@@ -91,7 +91,7 @@ public class ContextDialog extends Dialog {
 			if (mBodyText != null && mBodyText.length() > 0)
 				tv_body.setText(mBodyText);
 
-			Button bt_confirm = (Button) findViewById(R.id.bt_confirm_dialog);
+			Button bt_confirm = findViewById(R.id.bt_confirm_dialog);
 			bt_confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
