@@ -381,25 +381,25 @@ public class JoinMembershipActivity extends BaseActivity {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
         } catch (ActivityNotFoundException | URISyntaxException e) {
-            //hasParm 문장중에 추출할 시작점 결정.
-            int start2 = end + "#Intent;".length();
+            //intentData 문장중에 추출할 시작점 결정.
+            int start = end + "#Intent;".length();
 
             //end 의 ; 시작.
             end = url.indexOf(";end;");
-            // hasParam end의전까지.
+            // intentData end의전까지.
             if (end < 0) {
                 end = url.length();
             }
 
-            String hasParam = url.substring(start2, end);
-            if (hasParam.startsWith("package=")) {
-                hasParam = hasParam.substring("package=".length());
+            String intentData = url.substring(start, end);
+            if (intentData.startsWith("package=")) {
+                intentData = intentData.substring("package=".length());
             }
             if (intent != null && intent.getPackage() != null) {
-                hasParam = intent.getPackage();
+                intentData = intent.getPackage();
             }
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + hasParam)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intentData)));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }

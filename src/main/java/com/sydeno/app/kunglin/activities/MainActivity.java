@@ -483,8 +483,8 @@ public class MainActivity extends BaseActivity implements MainCallbacks {
     }
 
     @Override
-    public void setWebView(WebView mWebView) {
-        this.mWebView = mWebView;
+    public void setWebView(WebView webView) {
+        this.mWebView = webView;
     }
 
     @Override

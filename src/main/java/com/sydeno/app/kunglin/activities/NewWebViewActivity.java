@@ -307,20 +307,20 @@ public class NewWebViewActivity extends BaseActivity {
 
     private class NewWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-            Utils.printLogD("chicest","should : >"+url2);
-            if(url2.startsWith("czapp")){
-                if(Utils.isAppPage(view.getUrl())) schemeAction(url2);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Utils.printLogD("chicest","should : >"+url);
+            if(url.startsWith("czapp")){
+                if(Utils.isAppPage(view.getUrl())) schemeAction(url);
                 return true;
             } else {
-                if(url2.contains("chatNo")){
-                    checkChatNo(url2);
+                if(url.contains("chatNo")){
+                    checkChatNo(url);
                     return false;
                 }
-                if(url2.startsWith("intent:")){
-                    return externalLinks(url2);
+                if(url.startsWith("intent:")){
+                    return externalLinks(url);
                 } else {
-                    return externalAction(url2);
+                    return externalAction(url);
                 }
             }
         }
@@ -683,15 +683,15 @@ public class NewWebViewActivity extends BaseActivity {
         return true;
     }
 
-    public boolean externalAction(String url2){
-        if(url2.startsWith("tel:")){  //전화
+    public boolean externalAction(String url){
+        if(url.startsWith("tel:")){  //전화
             if(checkPermission(mContext, Manifest.permission.CALL_PHONE)) {
-                Uri uri = Uri.parse(url2);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 startActivity(intent);
                 return true;
             } else {    // 전화 권한 요청, 허용되면 onRequestPermissionsResult 에서 전화를 건다
-                mTelUrl = url2;
+                mTelUrl = url;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                     //권한을 거부한 사용자가 다시 요청할 때
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 3);
@@ -746,29 +746,29 @@ public class NewWebViewActivity extends BaseActivity {
 
     public void schemeAction(String url){
         Uri uri = Uri.parse(url);
-        String mScheme = uri.getScheme();       // "czapp"
-        String mHost = uri.getHost();           // "closeWebview"
-        String mPath = uri.getPath();           // "/{...}"
-        String mQuery = uri.getQuery();         // 쿼리 값 존재 시 쿼리 문자열
-        String mess = TextUtils.isEmpty(mPath) ? "" : mPath.substring(1);       //맨앞 슬러시 삭제
+        String scheme = uri.getScheme();       // "czapp"
+        String host = uri.getHost();           // "closeWebview"
+        String path = uri.getPath();           // "/{...}"
+        String query = uri.getQuery();         // 쿼리 값 존재 시 쿼리 문자열
+        String message = TextUtils.isEmpty(path) ? "" : path.substring(1);       //맨앞 슬러시 삭제
         String jsonStr = "";
-        if(!TextUtils.isEmpty(mQuery)){
-            jsonStr = mess+"?"+mQuery;
+        if(!TextUtils.isEmpty(query)){
+            jsonStr = message+"?"+query;
         } else {
-            jsonStr = mess;
+            jsonStr = message;
         }
         Utils.printLogD("chicest","new url", url);
-        Utils.printLogD("chicest","new scheme", mScheme);
-        Utils.printLogD("chicest","new host", mHost);
-        Utils.printLogD("chicest","new path", mPath);
-        Utils.printLogD("chicest","new query", mQuery);
-        Utils.printLogD("chicest","new message", mess);
+        Utils.printLogD("chicest","new scheme", scheme);
+        Utils.printLogD("chicest","new host", host);
+        Utils.printLogD("chicest","new path", path);
+        Utils.printLogD("chicest","new query", query);
+        Utils.printLogD("chicest","new message", message);
         Utils.printLogD("chicest","new jsonStr", jsonStr);
-        if(mHost!=null && !TextUtils.isEmpty(mHost)){
-            switch (mHost){
+        if(host!=null && !TextUtils.isEmpty(host)){
+            switch (host){
                 //새로운 창 열기
                 case "newBlankWebview" :
-                    if(!TextUtils.isEmpty(mess) && (mess.contains("http://") || mess.contains("https://"))){
+                    if(!TextUtils.isEmpty(message) && (message.contains("http://") || message.contains("https://"))){
                         WebSchemeInfo webSchemeInfo = new Gson().fromJson(jsonStr, WebSchemeInfo.class);
                         Intent intent = new Intent(this, NewWebViewActivity.class);
                         intent.putExtra("key_web_url", webSchemeInfo.getUrl());
@@ -778,7 +778,7 @@ public class NewWebViewActivity extends BaseActivity {
                     break;
                 //기존 창의 href 변경하기
                 case "resetBlankWebview" :
-                    if(!TextUtils.isEmpty(mess) && (mess.contains("http://") || mess.contains("https://"))){
+                    if(!TextUtils.isEmpty(message) && (message.contains("http://") || message.contains("https://"))){
                         WebSchemeInfo webSchemeInfo = new Gson().fromJson(jsonStr, WebSchemeInfo.class);
                         CamZone.camZone.mNewWebUrl = webSchemeInfo.getUrl();
                     }
@@ -791,9 +791,9 @@ public class NewWebViewActivity extends BaseActivity {
                 //외부 브라우저 열기
                 case "windowOpen":
                     WebSchemeInfo webSchemeInfo = new Gson().fromJson(jsonStr, WebSchemeInfo.class);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(webSchemeInfo.getUrl()));
-                    startActivity(intent1);
+                    Intent browser = new Intent(Intent.ACTION_VIEW);
+                    browser.setData(Uri.parse(webSchemeInfo.getUrl()));
+                    startActivity(browser);
                     break;
                 //로그인
                 case "login" :
@@ -810,17 +810,17 @@ public class NewWebViewActivity extends BaseActivity {
                     break;
                 //앱 권한 설정 화면 이동
                 case "setPermittion":
-                    Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivityForResult(intent2, 1000);
+                    Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivityForResult(settingsIntent, 1000);
                     break;
                 //권한 체크
                 case "checkPermittion":
-                    if(!TextUtils.isEmpty(mess)){
-                        if(mess.contains("notification")){
-                            int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS);
-                            Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
+                    if(!TextUtils.isEmpty(message)){
+                        if(message.contains("notification")){
+                            int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.POST_NOTIFICATIONS);
+                            Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+statusPermission);
+                            if(statusPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","알림 체크 팝업 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 103);
@@ -830,10 +830,10 @@ public class NewWebViewActivity extends BaseActivity {
                             } else {
                                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"notification\")");
                             }
-                        } else if(mess.contains("camera")){
-                            int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
-                            Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
+                        } else if(message.contains("camera")){
+                            int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
+                            Utils.printLogD("chicest","알림 체크 여부(-1 이면 허용 안함) : "+statusPermission);
+                            if(statusPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","카메라 체크 팝업 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
@@ -843,10 +843,10 @@ public class NewWebViewActivity extends BaseActivity {
                             } else {
                                 mWebView.loadUrl("javascript:checkPermittion(\"Y\", \"camera\")");
                             }
-                        } else if(mess.contains("call")){
-                            int hasPushPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-                            Utils.printLogD("chicest","전화 체크 여부(-1 이면 허용 안함) : "+hasPushPermission);
-                            if(hasPushPermission == PackageManager.PERMISSION_DENIED){
+                        } else if(message.contains("call")){
+                            int statusPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
+                            Utils.printLogD("chicest","전화 체크 여부(-1 이면 허용 안함) : "+statusPermission);
+                            if(statusPermission == PackageManager.PERMISSION_DENIED){
                                 Utils.printLogD("chicest","전화 체크 여부 : "+ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE));
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)){
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 105);
