@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    /** A1: without a network the intro only shows the notice, and confirming it closes the app. */
+    /** Without a network the intro only shows the notice, and confirming it closes the app. */
     @Test
     public void noNetworkAlertClosesApp() {
         Context app = RuntimeEnvironment.getApplication();

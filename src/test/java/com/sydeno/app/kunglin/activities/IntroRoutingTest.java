@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** A2 version check and A3 routing, against the backend replacement. */
+/** The intro's version check and routing, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroRoutingTest {
     private BackendServer backend;

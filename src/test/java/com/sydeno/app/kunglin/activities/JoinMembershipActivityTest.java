@@ -55,7 +55,7 @@ public class JoinMembershipActivityTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** A8: Kakao values arrive from LoginActivity and are posted; a plain sign-up loads the page. */
+    /** Kakao values arrive from LoginActivity and are posted; a plain sign-up loads the page. */
     @Test
     @Config(shadows = PostRecordingWebView.class)
     public void postsKakaoValuesOrLoadsPage() {
@@ -71,7 +71,7 @@ public class JoinMembershipActivityTest {
         assertNull(plain.postedUrl);
     }
 
-    /** A8: the page's czapp:// actions; a page on another host sends none. */
+    /** The page's czapp:// actions; a page on another host sends none. */
     @Test
     public void czappActions() {
         JoinMembershipActivity join = launch();
@@ -115,7 +115,7 @@ public class JoinMembershipActivityTest {
         assertTrue(close.isFinishing());
     }
 
-    /** A8: intent: and tel: links, the page's JS dialogs and the back key. */
+    /** The intent: and tel: links, the page's JS dialogs and the back key. */
     @Test
     public void linksDialogsAndBack() {
         JoinMembershipActivity join = launch();

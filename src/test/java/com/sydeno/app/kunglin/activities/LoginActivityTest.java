@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** A6 login with id and password, A7 Kakao login, against the backend replacement. */
+/** Login with id and password and Kakao login, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BackendServer backend;

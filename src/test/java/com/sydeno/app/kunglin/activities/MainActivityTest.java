@@ -70,7 +70,7 @@ public class MainActivityTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** A9: title, the main page in MainFragment, the my button and the page's czapp:// actions. */
+    /** Title, the main page in MainFragment, the my button and the page's czapp:// actions. */
     @Test
     public void mainPageAndCzappActions() {
         ActivityController<MainActivity> controller = launch(new Intent(app, MainActivity.class));
@@ -110,7 +110,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A9: push and deep link values open NewWebViewActivity, at start (from the intro) and while running. */
+    /** Push and deep link values open NewWebViewActivity, at start (from the intro) and while running. */
     @Test
     public void pushAndDeepLinkOpenWebView() {
         Intent fromIntro = new Intent(app, MainActivity.class)
@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
-    /** A9: the page's file chooser asks the camera permission (denied, the page gets no file), offers a camera shot into the app's Pictures and returns the pick. */
+    /** The page's file chooser asks the camera permission (denied, the page gets no file), offers a camera shot into the app's Pictures and returns the pick. */
     @Test
     public void fileChooserReturnsPick() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertArrayEquals(new Uri[] {photo}, picked[0]);
     }
 
-    /** A9: back on the home page asks before closing the app. */
+    /** Back on the home page asks before closing the app. */
     @Test
     public void backOnHomeAsksToClose() {
         MainActivity main = launch(new Intent(app, MainActivity.class)).get();
@@ -180,7 +180,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A11: Main's fragment switch shows MyFragment with the my page; back returns to the home fragment. */
+    /** Main's fragment switch shows MyFragment with the my page; back returns to the home fragment. */
     @Test
     public void fragmentSwitchShowsMyPage() throws Exception {
         MainActivity main = launch(new Intent(app, MainActivity.class)).get();

@@ -47,7 +47,7 @@ public class NewWebViewActivityTest {
         return new Intent(app, NewWebViewActivity.class).putExtra("key_web_url", url);
     }
 
-    /** A10: key_web_url is loaded; a roomChat page keeps its room code. */
+    /** The key_web_url extra is loaded; a roomChat page keeps its room code. */
     @Test
     public void loadsUrlAndTracksChatRoom() {
         String room = "https://portal.example/m/chat/roomChat.php?room=55";
@@ -59,7 +59,7 @@ public class NewWebViewActivityTest {
         assertEquals("", CamZone.camZone.chatRoomCode);
     }
 
-    /** A10: a push url and a deep link are posted to their connect pages with the user and the day's key. */
+    /** A push url and a deep link are posted to their connect pages with the user and the day's key. */
     @Test
     @Config(shadows = PostRecordingWebView.class)
     public void postsPushAndDeepLink() {
@@ -84,7 +84,7 @@ public class NewWebViewActivityTest {
         assertEquals("memid=tester&authkey=" + auth + "&c=10&z=20", posted.postedData);
     }
 
-    /** A10: czapp://logout signs out and tells MainActivity, which opens the login screen. */
+    /** A czapp://logout signs out and tells MainActivity, which opens the login screen. */
     @Test
     public void logoutReturnsToMainThenLogin() {
         new DBManger().insertUserId(app, "tester", "univ01");
@@ -107,7 +107,7 @@ public class NewWebViewActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A10: back closes a full-screen video first, then goes back in the page, then closes the screen. */
+    /** Back closes a full-screen video first, then goes back in the page, then closes the screen. */
     @Test
     public void backKeyChain() {
         NewWebViewActivity activity = launch(web("https://portal.example/m/video/view.php"));
@@ -141,7 +141,7 @@ public class NewWebViewActivityTest {
         return info;
     }
 
-    /** A10: the page's permission check asks first (a cancelled request answers N); a denied camera answers the file chooser (one request per screen). */
+    /** The page's permission check asks first (a cancelled request answers N); a denied camera answers the file chooser (one request per screen). */
     @Test
     public void permissionCheckAndDeniedCamera() {
         NewWebViewActivity activity = launch(web("https://portal.example/m/board/list.php"));
@@ -161,7 +161,7 @@ public class NewWebViewActivityTest {
         assertNull(picked[0]);
     }
 
-    /** A10: tel: asks the call permission, then calls; intent: opens the app or its store page; another host's page sends no czapp:// action. */
+    /** A tel: link asks the call permission, then calls; intent: opens the app or its store page; another host's page sends no czapp:// action. */
     @Test
     public void telIntentAndOtherHostLinks() {
         NewWebViewActivity activity = launch(web("https://portal.example/m/board/list.php"));

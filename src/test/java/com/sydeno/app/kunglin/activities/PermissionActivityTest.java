@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 
-    /** A4: the button asks the app's runtime permissions; the answer is stored and returned to the intro. */
+    /** The button asks the app's runtime permissions; the answer is stored and returned to the intro. */
     @Test
     public void asksPermissionsAndReturns() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();

@@ -25,7 +25,7 @@ public class DBMangerTest {
         }
     }
 
-    /** A13: the signed-in user through SydeNoProvider: empty, saved, replaced, uid updated, deleted. */
+    /** The signed-in user through SydeNoProvider: empty, saved, replaced, uid updated, deleted. */
     @Test
     public void savesReadsAndDeletesUser() {
         DBManger db = new DBManger();
@@ -53,7 +53,7 @@ public class DBMangerTest {
         assertEquals("", db.getUserId(app));
     }
 
-    /** A13: on a new install the timetable's subjects, version and term are written and read. */
+    /** On a new install the timetable's subjects, version and term are written and read. */
     @Test
     public void savesTimetable() {
         DBManger db = new DBManger();

@@ -28,7 +28,7 @@ public class SydeNoDBTest {
         return names;
     }
 
-    /** A13: a database of each old version 1001-1004 ends with its user row kept, login type added, and the timetable tables with their version row. */
+    /** A database of each old version 1001-1004 ends with its user row kept, login type added, and the timetable tables with their version row. */
     @Test
     public void upgradesEachOldVersion() {
         Context app = RuntimeEnvironment.getApplication();

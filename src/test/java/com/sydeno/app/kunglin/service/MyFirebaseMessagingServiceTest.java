@@ -53,7 +53,7 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("to").setData(data).build());
     }
 
-    /** A12: the token is stored for the login; a data message posts a notification that opens Main with its url. */
+    /** The token is stored for the login; a data message posts a notification that opens Main with its url. */
     @Test
     public void tokenAndNotification() {
         service.onNewToken("token-1");
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("7", intro.getStringExtra("action_section_value_from_main"));
     }
 
-    /** A12 with A10's chat tracking: no notification for the chat room open in NewWebViewActivity. */
+    /** No notification for the chat room open in NewWebViewActivity, which tracks it. */
     @Test
     public void noNotificationForViewedChatRoom() {
         NewWebViewActivity chat = Robolectric.buildActivity(NewWebViewActivity.class, new Intent(app, NewWebViewActivity.class)

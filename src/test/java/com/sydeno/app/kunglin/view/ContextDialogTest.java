@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContextDialogTest {
 
-    /** A14: type 0 shows the progress; type 1's notice stays open until a network is there. */
+    /** Type 0 shows the progress; type 1's notice stays open until a network is there. */
     @Test
     public void progressAndNetworkNotice() {
         Activity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
